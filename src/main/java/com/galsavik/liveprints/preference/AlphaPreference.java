@@ -1,0 +1,25 @@
+package com.galsavik.liveprints.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Adds nothing to SeekBarPreference; same 0 to 4 range, default 2 and storage.
+ */
+public class AlphaPreference extends SeekBarPreference {
+
+	public AlphaPreference(Context context) {
+		super(context);
+	}
+	
+	public AlphaPreference(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);    
+	}
+	
+	public AlphaPreference(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);    
+	}
+	
+}
