@@ -168,6 +168,10 @@ public class LivePrints extends WallpaperService {
 			} else if (key.equals("liveAlphaDuration")){
 				int n = myPrefs.getInt(key, -1);
 				updatePersistence(n);
+				
+			} else if (key.equals("liveTracks")) {
+				int n = myPrefs.getInt(key, tracksNumber);
+				updateWalks(n);
 			}
 			
             // A hidden engine is not restarted here; onVisibilityChanged starts it again later.
