@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +83,7 @@ public class WallpaperHost {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void settings() throws Exception {
 		Activity activity = Robolectric.buildActivity(LivePrintsSettings.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
