@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import com.galsavik.liveprints.graphic.GraphicObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,12 +92,8 @@ public class LivePrintsSettingsTest {
 		assertFalse(listsEnabled(settings));
 
 		assertEquals(LivePrintsTest.SCARY, WallpaperHost.frame(engine, 480, 800).getPixel(0, 0));
-		List<GraphicObject> prints = ReflectionHelpers.getField(engine, "prints");
-		while (prints.isEmpty()) {
-			engine.update();
-		}
 		assertTrue(BitmapFactory.decodeResource(context.getResources(), R.drawable.right_hand)
-				.sameAs(prints.get(0).getGraphic()));
+				.sameAs(LivePrintsTest.firstPrint(engine)));
 
 		presets.setValue("custom");
 		assertTrue(listsEnabled(settings));

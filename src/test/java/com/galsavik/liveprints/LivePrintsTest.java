@@ -57,7 +57,7 @@ public class LivePrintsTest {
 	}
 
 	/** Updates until the engine holds a print; a walk's first print is its right one. */
-	private static Bitmap firstPrint(LivePrints.SampleEngine engine) {
+	static Bitmap firstPrint(LivePrints.SampleEngine engine) {
 		while (prints(engine).isEmpty()) {
 			engine.update();
 		}
