@@ -91,7 +91,7 @@ public class LivePrintsSettingsTest {
 		assertEquals(3, bar(settings, "liveAlphaDuration").getProgress());
 		assertFalse(listsEnabled(settings));
 
-		assertEquals(LivePrintsTest.SCARY, WallpaperHost.frame(engine, 480, 800).getPixel(0, 0));
+		assertEquals(LivePrintsTest.SCARY, LivePrintsTest.background(engine));
 		assertTrue(BitmapFactory.decodeResource(context.getResources(), R.drawable.right_hand)
 				.sameAs(LivePrintsTest.firstPrint(engine)));
 

@@ -52,7 +52,7 @@ public class LivePrintsTest {
 		return ReflectionHelpers.getField(engine, "myThread");
 	}
 
-	private static int background(LivePrints.SampleEngine engine) {
+	static int background(LivePrints.SampleEngine engine) {
 		return WallpaperHost.frame(engine, 480, 800).getPixel(0, 0);
 	}
 
