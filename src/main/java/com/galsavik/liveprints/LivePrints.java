@@ -188,6 +188,7 @@ public class LivePrints extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 			stopEngineThread();
 		}
 		

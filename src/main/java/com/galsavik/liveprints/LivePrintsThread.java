@@ -11,7 +11,7 @@ public class LivePrintsThread extends Thread {
 	static final int SKIP_TICKS = 1000 / TICKS_PER_SECOND;
 	static final int MAX_SKIPFRAMES = 8;
 	
-	private boolean _run = false;
+	private volatile boolean _run = false;
 	private boolean _busy = false;
 	private LivePrints.SampleEngine _engine;
 	private long _sleepTime;

@@ -168,6 +168,11 @@ public class LivePrintsTest {
 			prefs.edit().putInt("liveTracks", tracks).commit();
 			assertEquals(tracks, walks(engine).size());
 		}
+
+		// A destroyed engine follows no more changes.
+		engine.onDestroy();
+		prefs.edit().putInt("liveTracks", 3).commit();
+		assertEquals(1, walks(engine).size());
 	}
 
 	@Test
