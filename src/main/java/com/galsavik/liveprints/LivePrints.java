@@ -365,24 +365,24 @@ public class LivePrints extends WallpaperService {
 		 */
 		private void setPrints (String value) {
 			if (value.equals("shoes")) {
-				leftBmp = (Bitmap) bitmapCache.get(R.drawable.left_shoe);
-				rightBmp = (Bitmap) bitmapCache.get(R.drawable.right_shoe);
+				leftBmp = bitmapCache.get(R.drawable.left_shoe);
+				rightBmp = bitmapCache.get(R.drawable.right_shoe);
 				
 				currentXGap = getResources().getDimension(R.dimen.shoes_hdistance);
 				currentYGap = getResources().getDimension(R.dimen.shoes_vdistance);
 				currentTurnRate = getResources().getDimension(R.dimen.shoes_turnrate);
 				
 			} else if (value.equals("hands")) {
-				leftBmp = (Bitmap) bitmapCache.get(R.drawable.left_hand);
-				rightBmp = (Bitmap) bitmapCache.get(R.drawable.right_hand);
+				leftBmp = bitmapCache.get(R.drawable.left_hand);
+				rightBmp = bitmapCache.get(R.drawable.right_hand);
 				
 				currentXGap = getResources().getDimension(R.dimen.hands_hdistance);
 				currentYGap = getResources().getDimension(R.dimen.hands_vdistance);
 				currentTurnRate = getResources().getDimension(R.dimen.hands_turnrate);
 				
 			} else if (value.equals("coyote")) {
-				leftBmp = (Bitmap) bitmapCache.get(R.drawable.left_coyote);
-				rightBmp = (Bitmap) bitmapCache.get(R.drawable.right_coyote);
+				leftBmp = bitmapCache.get(R.drawable.left_coyote);
+				rightBmp = bitmapCache.get(R.drawable.right_coyote);
 				
 				currentXGap = getResources().getDimension(R.dimen.coyote_hdistance);
 				currentYGap = getResources().getDimension(R.dimen.coyote_vdistance);

@@ -35,10 +35,10 @@ public class GraphicObject {
 	public void setFadeFactor(int value){
 		switch(value){
 		case 0: this.decrease_steps = 6; break;
-		case 1: this.decrease_steps = (float) 4.5; break;
+		case 1: this.decrease_steps = 4.5; break;
 		case 2: this.decrease_steps = 3; break;
 		case 3: this.decrease_steps = 2; break;
-		case 4: this.decrease_steps = (float) 1.5; break;
+		case 4: this.decrease_steps = 1.5; break;
 		}
 	}
 	public Bitmap getGraphic() {

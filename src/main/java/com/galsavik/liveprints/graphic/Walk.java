@@ -128,7 +128,7 @@ public class Walk {
 		tickCount = tickFrame==1?1:random.nextInt(tickFrame);
 		iter = 0;
 		startAngle = random.nextInt((360-0)+1)+0;
-		startX = (float) (Math.abs(off_set) + random.nextInt(((this._areaWidth/2)-0)+1)+0);
+		startX = Math.abs(off_set) + random.nextInt(((this._areaWidth/2)-0)+1)+0;
 		startY = random.nextInt(_areaHeight+1-0)+0;
 		
 		targetX = Math.abs(off_set) + random.nextInt(((this._areaWidth/2)-0)+1)+0;
@@ -162,7 +162,7 @@ public class Walk {
   		// least turnDist away.
   		if(distTotal < turnDist){
   			//Target reached, pick a new one
-  			targetX = (float) (Math.abs(off_set)+ random.nextInt(((this._areaWidth/2)-0)+1)+0);
+  			targetX = Math.abs(off_set)+ random.nextInt(((this._areaWidth/2)-0)+1)+0;
   			targetY = random.nextInt(_areaHeight+1-0)+0;
   			print = nextFollowStep(off_set);
   		}else{
@@ -175,8 +175,8 @@ public class Walk {
   			moveY += moveDistY;
   			
   			double totalMove = Math.sqrt(moveX * moveX + moveY * moveY);
-  			moveX = (double) (printsYGap * moveX/totalMove);
-  			moveY = (double) (printsYGap * moveY/totalMove);
+  			moveX = printsYGap * moveX/totalMove;
+  			moveY = printsYGap * moveY/totalMove;
   			
   			relativeX += moveX;
   			relativeY += moveY;
@@ -186,11 +186,11 @@ public class Walk {
   			xTrail = Math.sin(startAngle * aradians) * printsXGap;
   			yTrail = Math.cos(startAngle * aradians) * printsXGap;
   			
-  			relativeX1 = (double) (relativeX - yTrail);
-  			relativeY1 = (double) (relativeY - xTrail);
+  			relativeX1 = relativeX - yTrail;
+  			relativeY1 = relativeY - xTrail;
   			
-  			relativeX2 = (double) (relativeX + yTrail);
-  			relativeY2 = (double) (relativeY + xTrail);
+  			relativeX2 = relativeX + yTrail;
+  			relativeY2 = relativeY + xTrail;
   			
   			// The bitmap was chosen from iter before the increment below, so odd iter pairs _left
   			// with point 1 and even pairs _right with point 2. Keep both choices on the same iter
