@@ -127,12 +127,12 @@ public class Walk {
 		// A random starting count offsets when the first print appears.
 		tickCount = tickFrame==1?1:random.nextInt(tickFrame);
 		iter = 0;
-		startAngle = random.nextInt((360-0)+1)+0;
-		startX = Math.abs(off_set) + random.nextInt(((this._areaWidth/2)-0)+1)+0;
-		startY = random.nextInt(_areaHeight+1-0)+0;
+		startAngle = random.nextInt(360 + 1);
+		startX = Math.abs(off_set) + random.nextInt(this._areaWidth/2 + 1);
+		startY = random.nextInt(_areaHeight + 1);
 		
-		targetX = Math.abs(off_set) + random.nextInt(((this._areaWidth/2)-0)+1)+0;
-		targetY= random.nextInt(_areaHeight+1-0)+0;
+		targetX = Math.abs(off_set) + random.nextInt(this._areaWidth/2 + 1);
+		targetY= random.nextInt(_areaHeight + 1);
 		
 		moveX = 0; 
 		moveY = 0;
@@ -162,8 +162,8 @@ public class Walk {
   		// least turnDist away.
   		if(distTotal < turnDist){
   			//Target reached, pick a new one
-  			targetX = Math.abs(off_set)+ random.nextInt(((this._areaWidth/2)-0)+1)+0;
-  			targetY = random.nextInt(_areaHeight+1-0)+0;
+  			targetX = Math.abs(off_set)+ random.nextInt(this._areaWidth/2 + 1);
+  			targetY = random.nextInt(_areaHeight + 1);
   			print = nextFollowStep(off_set);
   		}else{
   			// Adds a turnRate-long pull toward the target to the previous direction, then rescales
