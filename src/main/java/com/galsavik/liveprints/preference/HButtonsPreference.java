@@ -57,24 +57,21 @@ public class HButtonsPreference extends Preference {
     	
     	WindowManager win = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE); 
     	Display display = win.getDefaultDisplay();         
-    	int width = 0;
-
-    	// 30 equals leftPadding plus rightPadding. width/3 is integer division, so Math.round
-    	// changes nothing; a 480 px display gives 150 px per button.
-    	width = (display.getWidth()-30) ;
+    	// A 480 px display gives 150 px per button.
+    	int width = display.getWidth() - (leftPadding + rightPadding);
         
        LinearLayout.LayoutParams mStandardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     																ViewGroup.LayoutParams.WRAP_CONTENT);
        LinearLayout.LayoutParams mButtonsParams  = new LinearLayout.LayoutParams(
-            Math.round((width/3)), 
+            width/3, 
             ViewGroup.LayoutParams.WRAP_CONTENT);
        mButtonsParams.gravity = Gravity.LEFT;
        LinearLayout.LayoutParams mButtonsParamsR  = new LinearLayout.LayoutParams(
-               Math.round((width/3)),
+               width/3,
                ViewGroup.LayoutParams.WRAP_CONTENT);
        mButtonsParamsR.gravity = Gravity.RIGHT;
        LinearLayout.LayoutParams mButtonsParamsM  = new LinearLayout.LayoutParams(
-               Math.round((width/3)),
+               width/3,
                ViewGroup.LayoutParams.WRAP_CONTENT);
        mButtonsParamsM.gravity = Gravity.CENTER;
 		

@@ -7,11 +7,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.Preference;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
@@ -58,13 +56,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
 	protected View onCreateView(ViewGroup parent) 
 	{
 		LinearLayout layout = new LinearLayout(getContext());
-		
-    	WindowManager win = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE); 
-    	Display display = win.getDefaultDisplay();         
-    	int width = 0;
 
-    	width = (display.getWidth()-30) ;
-        
         LinearLayout.LayoutParams mStandardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     																ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams mSliderParams   = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -126,27 +118,26 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
 	@Override
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
 		// Uses 2 when the XML gives no default, clamped to 0 to maximum.
-		int dValue = ta.getInt(index, 2);
-        return validateValue(dValue);
+		return validateValue(ta.getInt(index, 2));
 	}
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		int temp = 0;
+		int value;
         // When restoring, the stored value is used, or 2 if none; otherwise the XML default is
         // stored at once.
         if (restoreValue) 
         {
-        	temp = getPersistedInt(2);
+        	value = getPersistedInt(2);
         }
         else
         {
-        	temp = (Integer) defaultValue;
+        	value = (Integer) defaultValue;
         }
         if (!restoreValue) 
-        	persistInt(temp);
+        	persistInt(value);
         
-        oldValue = temp;
+        oldValue = value;
 	}
 	
 	/**
