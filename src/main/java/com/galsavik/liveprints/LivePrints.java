@@ -401,10 +401,10 @@ public class LivePrints extends WallpaperService {
 			
 			if (walks.size() < tracksNumber) {
 				while (walks.size() < tracksNumber) {
-					Walk tmp = new Walk(newWidth, newHeight, leftBmp, rightBmp, speed, persistence);
-					tmp.setGaps(currentXGap, currentYGap, currentTurnRate, currentTurnDist);
-					tmp.createWalk(bgOffset);
-					walks.add(tmp);
+					Walk walk = new Walk(newWidth, newHeight, leftBmp, rightBmp, speed, persistence);
+					walk.setGaps(currentXGap, currentYGap, currentTurnRate, currentTurnDist);
+					walk.createWalk(bgOffset);
+					walks.add(walk);
 				}
 				
 			} else if (walks.size() > tracksNumber){
@@ -417,8 +417,8 @@ public class LivePrints extends WallpaperService {
 		private void updateSpeed(int value) {
 			speed = value;
 			
-			for (Walk tmp : walks) {
-				tmp.setSpeed(value);
+			for (Walk walk : walks) {
+				walk.setSpeed(value);
 			}
 		}
 		
@@ -429,8 +429,8 @@ public class LivePrints extends WallpaperService {
 		private void updatePersistence(int value) {
 			persistence = value;
 			
-			for (Walk tmp : walks) {
-				tmp.setFadeFactor(value);
+			for (Walk walk : walks) {
+				walk.setFadeFactor(value);
 			}
 			
 			Iterator<GraphicObject> iter = prints.iterator();

@@ -16,7 +16,7 @@ public class GraphicObject {
 	private double decrease_steps;
 	static final int increase_steps = 50;
 	
-	public GraphicObject(Bitmap _bitmap,int i) {
+	public GraphicObject(Bitmap _bitmap,int fade) {
 		super();
 		this._bitmap = _bitmap;
 		this._coordinates = new Coordinates();
@@ -24,7 +24,7 @@ public class GraphicObject {
 		this._width = _bitmap.getWidth();
 		this._height = _bitmap.getHeight();
 		this.fading_in = true;
-		this.setFadeFactor(i);
+		this.setFadeFactor(fade);
 	}
 	
 	/**

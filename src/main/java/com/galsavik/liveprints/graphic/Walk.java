@@ -52,12 +52,8 @@ public class Walk {
 	
 	private boolean initialized;
 	
-	/**
-	 * Multiply by radians to turn radians into degrees, and by aradians to turn degrees into
-	 * radians.
-	 */
-	static final double radians = 180 / Math.PI;
-	static final double aradians = Math.PI / 180;
+	static final double toDegrees = 180 / Math.PI;
+	static final double toRadians = Math.PI / 180;
 	
 	public Walk(int areaWidth, int areaHeight, Bitmap left, Bitmap right, int curSpeed, int fade){
 		this._areaWidth  = areaWidth;
@@ -137,8 +133,8 @@ public class Walk {
 		moveX = 0; 
 		moveY = 0;
 		
-		xTrail = Math.sin(startAngle * aradians) * printsXGap;
-		yTrail = Math.cos(startAngle * aradians) * printsXGap;
+		xTrail = Math.sin(startAngle * toRadians) * printsXGap;
+		yTrail = Math.cos(startAngle * toRadians) * printsXGap;
 		
 		relativeX = startX;
 		relativeY = startY;
@@ -182,9 +178,9 @@ public class Walk {
   			relativeY += moveY;
   			
   			// Heading in degrees plus 90; moving straight along +x gives 90.
-  			startAngle = Math.atan2(moveY, moveX) * radians + 90;
-  			xTrail = Math.sin(startAngle * aradians) * printsXGap;
-  			yTrail = Math.cos(startAngle * aradians) * printsXGap;
+  			startAngle = Math.atan2(moveY, moveX) * toDegrees + 90;
+  			xTrail = Math.sin(startAngle * toRadians) * printsXGap;
+  			yTrail = Math.cos(startAngle * toRadians) * printsXGap;
   			
   			relativeX1 = relativeX - yTrail;
   			relativeY1 = relativeY - xTrail;
